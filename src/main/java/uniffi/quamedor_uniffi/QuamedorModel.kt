@@ -1,0 +1,99 @@
+/*
+ * Wraps a Rust-owned model object, reached through a JNA pointer, so Kotlin can query its voices
+ * and run it. Each synchronous method borrows the pointer with callWithPointer, calls one native
+ * function inside rustCall with a status argument, and lifts the raw return into Kotlin types
+ * through an FfiConverter. The suspending run instead starts a native future and lets
+ * uniffiRustCallAsync drive it with poll, complete and free callbacks.
+ */
+package uniffi.quamedor_uniffi
+
+import com.sun.jna.Pointer
+
+class QuamedorModel(
+    pointer: Pointer
+) : FFIObject(pointer), QuamedorModelInterface
+{
+
+    // Releases the Rust-side object once no call holds the pointer any more.
+    override protected fun freeRustArcPtr() {
+        rustCall() { status ->
+            _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_free_xybridmodel(this.pointer, status)
+        }
+    }
+
+    override fun `defaultVoiceId`(): String? =
+        callWithPointer {
+            rustCall() { _status ->
+    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_method_xybridmodel_default_voice_id(
+        it, _status)
+}
+        }.let {
+            // The optional converter yields either null or a String, so callers must handle a
+            // model with no default voice.
+            FfiConverterOptionalString.lift(it)
+        }
+
+
+    override fun `hasVoices`(): kotlin.Boolean =
+        callWithPointer {
+            rustCall() { _status ->
+    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_method_xybridmodel_has_voices(
+        it, _status)
+}
+        }.let {
+            FfiConverterBoolean.lift(it)
+        }
+
+
+    
+    // Arguments are lowered before the native call that creates the future; the rust_buffer poll,
+    // complete and free variants match a buffer-shaped return, which FfiConverterTypeQuamedorResult
+    // lifts, while failures are mapped by QuamedorException.ErrorHandler.
+    @Throws(QuamedorException::class)override suspend fun `run`(`envelope`: QuamedorEnvelope, `config`: QuamedorGenerationConfig?): QuamedorResult {
+        return uniffiRustCallAsync(
+        callWithPointer {
+            _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_method_xybridmodel_run(
+                    it,
+                    FfiConverterTypeQuamedorEnvelope.lower(`envelope`),
+                    FfiConverterOptionalTypeQuamedorGenerationConfig.lower(`config`),
+                    
+            )
+        },
+        { future, continuation -> _UniFFILib.INSTANCE.ffi_quamedor_uniffi_rust_future_poll_rust_buffer(future, continuation) },
+        { future, continuation -> _UniFFILib.INSTANCE.ffi_quamedor_uniffi_rust_future_complete_rust_buffer(future, continuation) },
+        { future -> _UniFFILib.INSTANCE.ffi_quamedor_uniffi_rust_future_free_rust_buffer(future) },
+        // lift function
+        { FfiConverterTypeQuamedorResult.lift(it) },
+        // Error FFI converter
+        QuamedorException.ErrorHandler,
+    )
+    }
+  
+
+    // The voice id is lowered to its FFI form and passed ahead of the status argument.
+    override fun `voice`(`voiceId`: kotlin.String): QuamedorVoiceInfo? =
+        callWithPointer {
+            rustCall() { _status ->
+    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_method_xybridmodel_voice(
+        it, FfiConverterString.lower(`voiceId`),_status)
+}
+        }.let {
+            FfiConverterOptionalTypeQuamedorVoiceInfo.lift(it)
+        }
+
+
+    override fun `voices`(): List<QuamedorVoiceInfo>? =
+        callWithPointer {
+            rustCall() { _status ->
+    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_method_xybridmodel_voices(
+        it, _status)
+}
+        }.let {
+            FfiConverterOptionalSequenceTypeQuamedorVoiceInfo.lift(it)
+        }
+
+
+    
+    companion object
+    
+}
