@@ -2,7 +2,7 @@
  * Describes one voice by a required id and name, with gender, language and style each possibly
  * null.
  */
-package uniffi.quamedor_uniffi
+package ai.quamedor
 
 /**
  * Voice information

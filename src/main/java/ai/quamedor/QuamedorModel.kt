@@ -5,7 +5,7 @@
  * through an FfiConverter. The suspending run instead starts a native future and lets
  * uniffiRustCallAsync drive it with poll, complete and free callbacks.
  */
-package uniffi.quamedor_uniffi
+package ai.quamedor
 
 import com.sun.jna.Pointer
 
