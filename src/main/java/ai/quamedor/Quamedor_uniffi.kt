@@ -13,6 +13,7 @@ import com.sun.jna.Native
 import com.sun.jna.Pointer
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 
 /**
  * These are poll codes that a continuation is resumed with. Only READY ends the polling loop in
@@ -27,7 +28,7 @@ const val UNIFFI_RUST_FUTURE_POLL_MAYBE_READY: Short = 1
  */
 @OptIn(kotlin.contracts.ExperimentalContracts::class)
 @Suppress("NOTHING_TO_INLINE")
-private inline fun <U, E: kotlin.Exception> rustCallWithError(errorHandler: CallStatusErrorHandler<E>, callback: (RustCallStatus) -> U): U {
+internal inline fun <U, E: kotlin.Exception> rustCallWithError(errorHandler: CallStatusErrorHandler<E>, callback: (RustCallStatus) -> U): U {
     kotlin.contracts.contract {
         callsInPlace(callback, kotlin.contracts.InvocationKind.EXACTLY_ONCE)
     }
@@ -59,7 +60,7 @@ fun <E: kotlin.Exception> checkCallStatus(errorHandler: CallStatusErrorHandler<E
             throw InternalException("Rust panic")
         }
     } else {
-        throw InternalException("Unknown rust call status: $status.code")
+        throw InternalException("Unknown rust call status: ${status.code}")
     }
 }
 
@@ -68,7 +69,7 @@ fun <E: kotlin.Exception> checkCallStatus(errorHandler: CallStatusErrorHandler<E
  *
  * @suppress
  */
-private inline fun <U> rustCall(callback: (RustCallStatus) -> U): U {
+internal inline fun <U> rustCall(callback: (RustCallStatus) -> U): U {
     return rustCallWithError(NullCallStatusErrorHandler, callback);
 }
 
@@ -90,6 +91,55 @@ fun findLibraryName(componentName: String): String {
 
 private inline fun <reified Lib : Library> loadIndirect(componentName: String): Lib {
     return Native.load<Lib>(findLibraryName(componentName), Lib::class.java)
+}
+
+/**
+ * The native functions that the bindings call. Loading the library checks its contract version
+ * and checksums, then registers the callback that resumes polled futures.
+ *
+ * @suppress
+ */
+interface _UniFFILib : Library {
+    companion object {
+        internal val INSTANCE: _UniFFILib by lazy {
+            loadIndirect<_UniFFILib>(componentName = "quamedor_uniffi")
+            .also { lib: _UniFFILib ->
+                uniffiCheckContractApiVersion(lib)
+                uniffiCheckApiChecksums(lib)
+                lib.ffi_quamedor_uniffi_rust_future_continuation_callback_set(uniffiRustFutureContinuationCallback)
+            }
+        }
+    }
+
+    fun uniffi_quamedor_uniffi_fn_free_xybridmodel(`ptr`: Pointer, _uniffi_out_err: RustCallStatus): Unit
+    fun uniffi_quamedor_uniffi_fn_constructor_xybridmodel_new(`id`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Pointer
+    fun uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_bundle(`path`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Pointer
+    fun uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_directory(`path`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Pointer
+    fun uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_huggingface(`repo`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Pointer
+    fun uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_registry_speculative(`id`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Pointer
+    fun uniffi_quamedor_uniffi_fn_method_xybridmodel_default_voice_id(`ptr`: Pointer, _uniffi_out_err: RustCallStatus): RustBuffer.ByValue
+    fun uniffi_quamedor_uniffi_fn_method_xybridmodel_has_voices(`ptr`: Pointer, _uniffi_out_err: RustCallStatus): Byte
+    fun uniffi_quamedor_uniffi_fn_method_xybridmodel_run(`ptr`: Pointer, `envelope`: RustBuffer.ByValue, `config`: RustBuffer.ByValue): Pointer
+    fun uniffi_quamedor_uniffi_fn_method_xybridmodel_voice(`ptr`: Pointer, `voiceId`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): RustBuffer.ByValue
+    fun uniffi_quamedor_uniffi_fn_method_xybridmodel_voices(`ptr`: Pointer, _uniffi_out_err: RustCallStatus): RustBuffer.ByValue
+    fun uniffi_quamedor_uniffi_fn_func_init_sdk_cache_dir(`cacheDir`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Unit
+    fun uniffi_quamedor_uniffi_fn_func_will_speculate_for_model(`modelId`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Byte
+    fun ffi_quamedor_uniffi_rustbuffer_alloc(`size`: Int, _uniffi_out_err: RustCallStatus): RustBuffer.ByValue
+    fun ffi_quamedor_uniffi_rustbuffer_free(`buf`: RustBuffer.ByValue, _uniffi_out_err: RustCallStatus): Unit
+    fun ffi_quamedor_uniffi_rust_future_continuation_callback_set(`callback`: UniFfiRustFutureContinuationCallbackType): Unit
+    fun ffi_quamedor_uniffi_rust_future_poll_rust_buffer(`handle`: Pointer, `uniffiCallback`: USize): Unit
+    fun ffi_quamedor_uniffi_rust_future_complete_rust_buffer(`handle`: Pointer, _uniffi_out_err: RustCallStatus): RustBuffer.ByValue
+    fun ffi_quamedor_uniffi_rust_future_free_rust_buffer(`handle`: Pointer): Unit
+    fun uniffi_quamedor_uniffi_checksum_func_init_sdk_cache_dir(): Short
+    fun uniffi_quamedor_uniffi_checksum_method_xybridmodel_default_voice_id(): Short
+    fun uniffi_quamedor_uniffi_checksum_method_xybridmodel_has_voices(): Short
+    fun uniffi_quamedor_uniffi_checksum_method_xybridmodel_run(): Short
+    fun uniffi_quamedor_uniffi_checksum_method_xybridmodel_voice(): Short
+    fun uniffi_quamedor_uniffi_checksum_method_xybridmodel_voices(): Short
+    fun uniffi_quamedor_uniffi_checksum_method_xybridmodelloader_load(): Short
+    fun uniffi_quamedor_uniffi_checksum_constructor_xybridmodelloader_from_bundle(): Short
+    fun uniffi_quamedor_uniffi_checksum_constructor_xybridmodelloader_from_registry(): Short
+    fun ffi_quamedor_uniffi_uniffi_contract_version(): Int
 }
 
 fun `uniffiCheckContractApiVersion`(lib: _UniFFILib) {
@@ -141,6 +191,21 @@ fun `uniffiCheckApiChecksums`(lib: _UniFFILib) {
  * passed to native code.
  */
 val uniffiContinuationHandleMap = UniFfiHandleMap<CancellableContinuation<Short>>()
+
+/**
+ * @suppress
+ */
+interface UniFfiRustFutureContinuationCallbackType : com.sun.jna.Callback {
+    fun callback(continuationHandle: USize, pollResult: Short)
+}
+
+// Called by the native library with the handle passed to a poll function: resumes the stored
+// continuation with the poll code.
+internal object uniffiRustFutureContinuationCallback : UniFfiRustFutureContinuationCallbackType {
+    override fun callback(continuationHandle: USize, pollResult: Short) {
+        uniffiContinuationHandleMap.remove(continuationHandle)?.resume(pollResult)
+    }
+}
 
 /**
  * @suppress
@@ -208,4 +273,11 @@ fun `initSdkCacheDir`(`cacheDir`: kotlin.String) {
     rustCall() { _status ->
     _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_func_init_sdk_cache_dir(FfiConverterString.lower(`cacheDir`),_status)
 }
+}
+
+fun `willSpeculateForModel`(`modelId`: kotlin.String): kotlin.Boolean {
+    // The native answer is whether the registry model is already in the cache directory.
+    return FfiConverterBoolean.lift(rustCall() { _status ->
+    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_func_will_speculate_for_model(FfiConverterString.lower(`modelId`),_status)
+})
 }
