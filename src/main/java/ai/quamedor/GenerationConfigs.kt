@@ -12,7 +12,6 @@ object GenerationConfigs {
         0u,
         null,
         emptyList(),
-        null,
         null
     )
 
@@ -26,7 +25,6 @@ object GenerationConfigs {
         50u,
         null,
         emptyList(),
-        null,
         null
     )
 }

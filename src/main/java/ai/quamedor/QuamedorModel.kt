@@ -13,6 +13,13 @@ class QuamedorModel(
     pointer: Pointer
 ) : FFIObject(pointer), QuamedorModelInterface
 {
+    // Loads a registry model by id; a model that cannot be found raises QuamedorException.
+    constructor(`id`: kotlin.String) :
+        this(
+    rustCallWithError(QuamedorException) { _status ->
+    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_new(
+        FfiConverterString.lower(`id`),_status)
+})
 
     // Releases the Rust-side object once no call holds the pointer any more.
     override protected fun freeRustArcPtr() {
@@ -46,24 +53,23 @@ class QuamedorModel(
 
 
     
-    // Arguments are lowered before the native call that creates the future; the rust_buffer poll,
-    // complete and free variants match a buffer-shaped return, which FfiConverterTypeQuamedorResult
-    // lifts, while failures are mapped by QuamedorException.ErrorHandler.
+    // Arguments are lowered to their wire bytes before the native call that creates the future;
+    // the rust_buffer poll, complete and free variants match a buffer-shaped return, whose wire
+    // bytes QuamedorResult reads, while failures are mapped by QuamedorException.ErrorHandler.
     @Throws(QuamedorException::class)override suspend fun `run`(`envelope`: QuamedorEnvelope, `config`: QuamedorGenerationConfig?): QuamedorResult {
         return uniffiRustCallAsync(
         callWithPointer {
             _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_method_xybridmodel_run(
                     it,
-                    FfiConverterTypeQuamedorEnvelope.lower(`envelope`),
-                    FfiConverterOptionalTypeQuamedorGenerationConfig.lower(`config`),
-                    
+                    FfiConverterByteArray.lower(`envelope`.toByteArray()),
+                    FfiConverterOptionalByteArray.lower(`config`?.toByteArray()),
             )
         },
         { future, continuation -> _UniFFILib.INSTANCE.ffi_quamedor_uniffi_rust_future_poll_rust_buffer(future, continuation) },
         { future, continuation -> _UniFFILib.INSTANCE.ffi_quamedor_uniffi_rust_future_complete_rust_buffer(future, continuation) },
         { future -> _UniFFILib.INSTANCE.ffi_quamedor_uniffi_rust_future_free_rust_buffer(future) },
         // lift function
-        { FfiConverterTypeQuamedorResult.lift(it) },
+        { QuamedorResult.fromByteArray(FfiConverterByteArray.lift(it)) },
         // Error FFI converter
         QuamedorException.ErrorHandler,
     )
@@ -94,6 +100,32 @@ class QuamedorModel(
 
 
     
-    companion object
+    // Each factory lowers its string and calls one native constructor; a model that cannot be
+    // found raises QuamedorException.
+    companion object {
+        fun `fromBundle`(`path`: kotlin.String): QuamedorModel =
+            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
+                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_bundle(
+                    FfiConverterString.lower(`path`), _status)
+            })
+
+        fun `fromDirectory`(`path`: kotlin.String): QuamedorModel =
+            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
+                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_directory(
+                    FfiConverterString.lower(`path`), _status)
+            })
+
+        fun `fromHuggingface`(`repo`: kotlin.String): QuamedorModel =
+            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
+                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_huggingface(
+                    FfiConverterString.lower(`repo`), _status)
+            })
+
+        fun `fromRegistrySpeculative`(`id`: kotlin.String): QuamedorModel =
+            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
+                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_registry_speculative(
+                    FfiConverterString.lower(`id`), _status)
+            })
+    }
     
 }

@@ -56,7 +56,7 @@ import kotlinx.coroutines.withContext
  */
 class QuamedorModelLoader private constructor(
     val source: ModelSource
-) {
+) : QuamedorModelLoaderInterface {
     /**
      * Every factory routes through from, so the private constructor is the only way a loader gets
      * its source.
@@ -150,7 +150,7 @@ class QuamedorModelLoader private constructor(
      *
      * @return The loaded model.
      */
-    suspend fun load(): QuamedorModel = withContext(Dispatchers.IO) {
+    override suspend fun load(): QuamedorModel = withContext(Dispatchers.IO) {
         // withContext suspends the caller until loadBlocking returns on an IO thread, and any
         // exception thrown while loading propagates to the awaiting coroutine.
         loadBlocking()
