@@ -15,11 +15,7 @@ class QuamedorModel(
 {
     // Loads a registry model by id; a model that cannot be found raises QuamedorException.
     constructor(`id`: kotlin.String) :
-        this(
-    rustCallWithError(QuamedorException) { _status ->
-    _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_new(
-        FfiConverterString.lower(`id`),_status)
-})
+        this(construct(_UniFFILib.INSTANCE::uniffi_quamedor_uniffi_fn_constructor_xybridmodel_new, `id`))
 
     // Releases the Rust-side object once no call holds the pointer any more.
     override protected fun freeRustArcPtr() {
@@ -103,29 +99,20 @@ class QuamedorModel(
     // Each factory lowers its string and calls one native constructor; a model that cannot be
     // found raises QuamedorException.
     companion object {
-        fun `fromBundle`(`path`: kotlin.String): QuamedorModel =
-            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
-                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_bundle(
-                    FfiConverterString.lower(`path`), _status)
-            })
+        private fun construct(native: (RustBuffer.ByValue, RustCallStatus) -> Pointer, arg: kotlin.String): Pointer =
+            rustCallWithError(QuamedorException) { _status -> native(FfiConverterString.lower(arg), _status) }
 
-        fun `fromDirectory`(`path`: kotlin.String): QuamedorModel =
-            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
-                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_directory(
-                    FfiConverterString.lower(`path`), _status)
-            })
+        fun `fromBundle`(`path`: kotlin.String) =
+            QuamedorModel(construct(_UniFFILib.INSTANCE::uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_bundle, `path`))
 
-        fun `fromHuggingface`(`repo`: kotlin.String): QuamedorModel =
-            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
-                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_huggingface(
-                    FfiConverterString.lower(`repo`), _status)
-            })
+        fun `fromDirectory`(`path`: kotlin.String) =
+            QuamedorModel(construct(_UniFFILib.INSTANCE::uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_directory, `path`))
 
-        fun `fromRegistrySpeculative`(`id`: kotlin.String): QuamedorModel =
-            QuamedorModel(rustCallWithError(QuamedorException) { _status ->
-                _UniFFILib.INSTANCE.uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_registry_speculative(
-                    FfiConverterString.lower(`id`), _status)
-            })
+        fun `fromHuggingface`(`repo`: kotlin.String) =
+            QuamedorModel(construct(_UniFFILib.INSTANCE::uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_huggingface, `repo`))
+
+        fun `fromRegistrySpeculative`(`id`: kotlin.String) =
+            QuamedorModel(construct(_UniFFILib.INSTANCE::uniffi_quamedor_uniffi_fn_constructor_xybridmodel_from_registry_speculative, `id`))
     }
     
 }
