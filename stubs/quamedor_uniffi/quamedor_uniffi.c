@@ -10,6 +10,7 @@
  * travel as byte arrays holding their little-endian wire form.
  */
 #include <errno.h>
+#include <locale.h>
 #include <math.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -157,8 +158,8 @@ static int is_file(const char *path) {
 
 void uniffi_quamedor_uniffi_fn_func_init_sdk_cache_dir(RustBuffer path_buf, RustCallStatus *status) {
     char *path = take_string(path_buf);
-    /* Creates each missing folder along the path. */
-    for (char *p = path + 1;; p++) {
+    /* Creates each missing folder along the path; an empty path fails in mkdir. */
+    for (char *p = path[0] ? path + 1 : path;; p++) {
         if (*p == '/' || *p == 0) {
             char c = *p;
             *p = 0;
@@ -591,8 +592,13 @@ void *uniffi_quamedor_uniffi_fn_method_xybridmodel_run(void *ptr, RustBuffer env
     Reader wire = {r.p, r.p + (r.failed || len > (size_t)(r.end - r.p) ? 0 : len), 0};
     read_envelope(&wire, &in);
 
+    /* Numbers in metadata and output text use the C locale's decimal point, whatever the host's. */
+    static locale_t c_numeric;
+    if (!c_numeric) c_numeric = newlocale(LC_NUMERIC_MASK, "C", (locale_t)0);
+    locale_t host = uselocale(c_numeric);
     Bytes out = {0};
     int type = wire.failed || c.failed ? -1 : infer(m, &in, max_tokens, has_max_tokens, &out, error, sizeof error);
+    uselocale(host);
     free_envelope(&in);
     free(envelope_buf.data);
     free(config_buf.data);
