@@ -27,8 +27,7 @@ data class QuamedorEnvelope(val kind: QuamedorEnvelopeKind, val metadata: List<Q
             )
 
         internal fun fromByteArray(bytes: ByteArray): QuamedorEnvelope {
-            val reader = WireReader(bytes)
-            return fromReader(reader)
+            return fromReader(WireReader(bytes))
         }
     }
 

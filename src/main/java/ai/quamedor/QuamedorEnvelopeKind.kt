@@ -82,8 +82,7 @@ sealed class QuamedorEnvelopeKind {
         }
 
         internal fun fromByteArray(bytes: ByteArray): QuamedorEnvelopeKind {
-            val reader = WireReader(bytes)
-            return fromReader(reader)
+            return fromReader(WireReader(bytes))
         }
     }
 

@@ -252,9 +252,8 @@ sealed class QuamedorError : Exception() {
      */
     internal fun toByteArray(): ByteArray {
         val outputBuffer = WireWriterPool.acquire(wireSize())
-        val writer = outputBuffer.writer
         try {
-            writeTo(writer)
+            writeTo(outputBuffer.writer)
             return outputBuffer.bytes()
         } finally {
             outputBuffer.close()

@@ -32,8 +32,7 @@ data class QuamedorGenerationConfig(
             grammar = reader.readOptionalValue { it.readString() },
         )
         internal fun fromByteArray(bytes: ByteArray): QuamedorGenerationConfig {
-            val reader = WireReader(bytes)
-            return fromReader(reader)
+            return fromReader(WireReader(bytes))
         }
     }
     // Each optional costs a one-byte tag plus its payload; strings and sequences carry a 4-byte length.
@@ -69,9 +68,8 @@ data class QuamedorGenerationConfig(
     internal fun toByteArray(): ByteArray {
         // The buffer is requested at the size wireSize computes, before any field is written.
         val pooled = WireWriterPool.acquire(wireSize())
-        val writer = pooled.writer
         return try {
-            writeTo(writer)
+            writeTo(pooled.writer)
             pooled.bytes()
         } finally {
             // Runs on success and on failure, so the pooled writer is always closed after its

@@ -13,7 +13,7 @@ data class QuamedorMetadataEntry(
      * Budgets 4 bytes plus Utf8Codec.maxBytes for each string, so the size is an upper bound and
      * may exceed the bytes actually written.
      */
-    internal fun wireSize(): Int = 0 +
+    internal fun wireSize(): Int =
         4 + Utf8Codec.maxBytes(key) +
         4 + Utf8Codec.maxBytes(value)
 
@@ -24,9 +24,8 @@ data class QuamedorMetadataEntry(
 
     internal fun toByteArray(): ByteArray {
         val buffer = WireWriterPool.acquire(wireSize())
-        val writer = buffer.writer
         return try {
-            writeTo(writer)
+            writeTo(buffer.writer)
             buffer.bytes()
         } finally {
             // The finally block closes the pooled buffer even when writing throws; the array has
@@ -44,8 +43,7 @@ data class QuamedorMetadataEntry(
         }
 
         internal fun fromByteArray(bytes: ByteArray): QuamedorMetadataEntry {
-            val reader = WireReader(bytes)
-            return fromReader(reader)
+            return fromReader(WireReader(bytes))
         }
     }
 }

@@ -17,7 +17,7 @@ data class QuamedorResult(
      * The three bare 4s cover the output type code, latency and execution target code, and the 4
      * before maxBytes belongs to modelId's string.
      */
-    internal fun wireSize(): Int = 0 +
+    internal fun wireSize(): Int =
         envelope.wireSize() +
         4 +
         4 + Utf8Codec.maxBytes(modelId) +
@@ -36,9 +36,8 @@ data class QuamedorResult(
 
     internal fun toByteArray(): ByteArray {
         val buffer = WireWriterPool.acquire(wireSize())
-        val writer = buffer.writer
         return try {
-            writeTo(writer)
+            writeTo(buffer.writer)
             buffer.bytes()
         } finally {
             buffer.close()
@@ -62,8 +61,7 @@ data class QuamedorResult(
         }
 
         internal fun fromByteArray(bytes: ByteArray): QuamedorResult {
-            val reader = WireReader(bytes)
-            return fromReader(reader)
+            return fromReader(WireReader(bytes))
         }
     }
 }

@@ -40,9 +40,8 @@ data class QuamedorRunOptions(
         // The buffer is requested at the wireSize length. The bytes are taken before close, and
         // close runs even if writing throws.
         val buffer = WireWriterPool.acquire(wireSize())
-        val writer = buffer.writer
         try {
-            writeTo(writer)
+            writeTo(buffer.writer)
             return buffer.bytes()
         } finally {
             buffer.close()

@@ -21,9 +21,8 @@ data class QuamedorStageLatency(
 
     internal fun toByteArray(): ByteArray {
         val buffer = WireWriterPool.acquire(wireSize())
-        val writer = buffer.writer
         try {
-            writeTo(writer)
+            writeTo(buffer.writer)
             return buffer.bytes()
         } finally {
             buffer.close()
